@@ -1,0 +1,76 @@
+package openchat
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.ProgressBar
+
+import androidx.appcompat.app.e_2
+import androidx.lifecycle.d0_2
+
+import com.linecorp.linesdk.auth.internal.c_2
+import com.linecorp.linesdk.openchat.OpenChatRoomInfo
+import com.linecorp.linesdk.openchat.ui.CreateOpenChatActivity
+
+import common.AlertDialogBuilder
+import common.ChatRoomErrorResult
+
+import prod.app_vb8bdts2.com.R
+
+/**
+ * One observer per mode: 0 delivers the created room, 1 an error, 2 the progress state, and any
+ * other value the terms warning.
+ */
+class CreateOpenChatObserver(val activity: CreateOpenChatActivity, val mode: Int) : d0_2 {
+    override fun a(value: Any?) {
+        when (mode) {
+            0 -> {
+                val info = value as OpenChatRoomInfo?
+                activity.setResult(
+                    Activity.RESULT_OK,
+                    Intent().putExtra("arg_open_chatroom_info", info))
+                activity.finish()
+            }
+            // Errors are also returned with RESULT_OK, so the caller must check for
+            // "arg_error_result" to tell failure from success.
+            1 -> {
+                val errorResult = value as ChatRoomErrorResult
+                activity.setResult(Activity.RESULT_OK, Intent().putExtra("arg_error_result", errorResult.error))
+                activity.finish()
+            }
+            2 -> {
+                val isCreatingChatRoom = value as Boolean
+                val progressBar: View = activity.j0.progressBar as ProgressBar
+                // GONE rather than INVISIBLE, so the bar takes no space while idle.
+                progressBar.visibility = if (isCreatingChatRoom) View.VISIBLE else View.GONE
+            }
+            else -> {
+                val shouldShowWarning = value as Boolean
+                // A false value shows nothing.
+                if (!shouldShowWarning) return
+                val isLineInstalled = c_2.a(activity) != null
+
+                AlertDialogBuilder(activity).apply {
+                    val alertParams = params as e_2
+                    alertParams.g = alertParams.a.getText(R.string.openchat_not_agree_with_terms)
+                    alertParams.p = TermsDialogListener(activity)
+                    // A non-null result from c_2.a gives two buttons (open and cancel); otherwise
+                    // only OK is offered. The listener index tells the buttons apart.
+                    if (isLineInstalled) {
+                        val openLineListener = DialogButtonListener(activity, 0)
+                        alertParams.h = alertParams.a.getText(R.string.open_line)
+                        alertParams.i = openLineListener
+                        val cancelListener = DialogButtonListener(activity, 1)
+                        alertParams.j = alertParams.a.getText(R.string.common_cancel)
+                        alertParams.k = cancelListener
+                    } else {
+                        val okListener = DialogButtonListener(activity, 2)
+                        alertParams.h = alertParams.a.getText(android.R.string.ok)
+                        alertParams.i = okListener
+                    }
+                    build().show()
+                }
+            }
+        }
+    }
+}
