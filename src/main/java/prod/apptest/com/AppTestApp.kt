@@ -25,7 +25,7 @@ import com.fm.openinstall.OpenInstall
 import com.hjq.toast.ToastUtils
 import com.transsion.athena.attribution.ReferrerTask
 
-import json.JsonConverter
+import com.google.gson.Gson
 
 import java.io.File
 import java.io.RandomAccessFile
@@ -34,9 +34,6 @@ import java.util.Date
 import java.util.Locale
 
 import web.WebUtils
-
-import kotlin.text.StringsKt
-import kotlin.text.r_2
 
 import analytics.ActivityTracker
 import analytics.AnalyticsCore
@@ -148,7 +145,7 @@ class AppTestApp : Application() {
         //直属代理ID
         affiliateCode = appInfo!!.metaData.getString("affiliateCode", "")
             ?.lowercase(Locale.getDefault())
-            ?.trim()?.let { r_2.j(it) }
+            ?.trim()?.let { it.trim() }
         // "0" is the placeholder for "not configured"; it is compared after lowercasing and
         // trimming, so " 0 " also becomes "".
         if (affiliateCode == "0") affiliateCode = ""
@@ -168,23 +165,23 @@ class AppTestApp : Application() {
         agentName = appInfo!!.metaData.getString("AGENT_NAME")
 
         //Pixel ID
-        fbPixelId = appInfo!!.metaData.getString("FB_PIXEL_ID")?.let { r_2.j(it) }
+        fbPixelId = appInfo!!.metaData.getString("FB_PIXEL_ID")?.let { it.trim() }
             ?.lowercase(Locale.getDefault())?.trim()
         if (fbPixelId == "0") fbPixelId = ""
 
         //TID
-        tid = appInfo!!.metaData.getString("TID")?.let { r_2.j(it) }
+        tid = appInfo!!.metaData.getString("TID")?.let { it.trim() }
             ?.lowercase(Locale.getDefault())?.trim()
         if (tid == "0") tid = ""
 
         //adjustDefaultTracker
         adjustDefaultTracker =
-            appInfo!!.metaData.getString("ADJUST_DEFAULT_TRACKER")?.let { r_2.j(it) }
+            appInfo!!.metaData.getString("ADJUST_DEFAULT_TRACKER")?.let { it.trim() }
                 ?.lowercase(Locale.getDefault())?.trim()
         if (adjustDefaultTracker == "0") adjustDefaultTracker = ""
 
         //SNOW ball app id
-        snowBallAppId = appInfo!!.metaData.getString("SNOW_BALL_APP_ID")?.let { r_2.j(it) }
+        snowBallAppId = appInfo!!.metaData.getString("SNOW_BALL_APP_ID")?.let { it.trim() }
             ?.lowercase(Locale.getDefault())?.trim()
         if (snowBallAppId == "0") snowBallAppId = ""
 
@@ -409,7 +406,7 @@ class AppTestApp : Application() {
         // Stopping FinalizerWatchdogDaemon keeps slow finalize() calls from ending in a
         // TimeoutException crash. It uses hidden runtime members, so any Throwable is caught and
         // startup continues.
-        if (Build.MODEL.isNullOrEmpty().not() && StringsKt.w(Build.MODEL, "OPPO")) {
+        if (Build.MODEL.isNullOrEmpty().not() && Build.MODEL.contains("OPPO")) {
             // OPPO 机型：停止 FinalizerWatchdogDaemon
             try {
                 @SuppressLint("PrivateApi") val FinalizerWatchdogDaemon =
@@ -436,7 +433,7 @@ class AppTestApp : Application() {
     fun saveDomainRoutes(list: List<*>) {
         // The list and its save time are written in two separate edits; the time is in epoch
         // milliseconds.
-        preferences!!.edit().putString(domainRouteCacheKey, JsonConverter().toJson(list)).apply()
+        preferences!!.edit().putString(domainRouteCacheKey, Gson().toJson(list)).apply()
         //缓存时间
         val time = Date().time
         preferences!!.edit().putLong(domainRouteAccessKey, time).apply()

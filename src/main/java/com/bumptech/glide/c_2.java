@@ -1,0 +1,18 @@
+package com.bumptech.glide;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Process;
+
+public final class c_2 {
+    /** This process's name. */
+    public static String v(Context context) {
+        if (android.os.Build.VERSION.SDK_INT >= 28) return Application.getProcessName();
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
+            if (p.pid == Process.myPid()) return p.processName;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package prod.apptest.com.webview;
+
+public enum CacheType {
+    NORMAL, FORCE
+}
