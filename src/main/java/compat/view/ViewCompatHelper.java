@@ -7,10 +7,13 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.appsflyer.R;
 
 public abstract class ViewCompatHelper {
-    public static void bindInsetsListener(final View view, final InsetsListener listener) {
+    public static void bindInsetsListener(final View view, final OnApplyWindowInsetsListener listener) {
         InsetsListenerWrapper wrapper = null;
         if (listener != null) {
             wrapper = new InsetsListenerWrapper(view, listener);
@@ -73,7 +76,7 @@ public abstract class ViewCompatHelper {
         WindowInsets windowInsets = eff.toWindowInsets();
         if (windowInsets != null) {
             WindowInsets result = view.computeSystemWindowInsets(windowInsets, outLocalRect);
-            return WindowInsetsCompat.toWindowInsetsCompat(view, result);
+            return WindowInsetsCompat.toWindowInsetsCompat(result, view);
         } else {
             outLocalRect.setEmpty();
         }

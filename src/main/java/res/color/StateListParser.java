@@ -21,8 +21,8 @@ import prod.app_vb8bdts2.com.R;
 import styleable.StyleableAttrs;
 
 public final class StateListParser {
-    public int[][] stateSets;
-    public ValueHolder[] values;
+    public int[][] stateSets = new int[10][];
+    public ValueHolder[] values = new ValueHolder[10];
     public int size;
     public ValueHolder defaultValue;
 

@@ -1,0 +1,10 @@
+package common;
+
+public final class ValueHolder {
+    public final int tag;
+    public Object value;
+
+    public ValueHolder(int tag) {
+        this.tag = tag;
+    }
+}
