@@ -1,6 +1,6 @@
 package openchat
 
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.Observer
 
 import categories.OpenChatCategory
 
@@ -10,8 +10,8 @@ import prod.app_vb8bdts2.com.R
  * One observer per mode: 0 updates the name counter, 1 the description counter, and any other
  * value the category label.
  */
-class ChatRoomInfoObserver(val fragment: CreateOpenChatFragment, val mode: Int) : d0_2 {
-    override fun a(value: Any?) {
+class ChatRoomInfoObserver(val fragment: CreateOpenChatFragment, val mode: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
         when (mode) {
             0 -> {
                 val name = value as String
@@ -31,7 +31,7 @@ class ChatRoomInfoObserver(val fragment: CreateOpenChatFragment, val mode: Int) 
                     // A null category leaves the previous label in place.
                     if (category != null) {
                         val stringId = category.stringResId
-                        binding.categoryTextView.setText(l().getString(stringId))
+                        binding.categoryTextView.setText(requireContext().getString(stringId))
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.viewModelScope
 
 import categories.OpenChatCategory
 import profile.CreateProfileRequest
@@ -31,7 +31,7 @@ class MenuClickListener(val mode: Int, val fragment: Fragment) :
                 val openChatFragment: Fragment = fragment as CreateOpenChatFragment
                 // Returns true only for its own menu item, leaving other items to other handlers.
                 return if (item.itemId == R.id.menu_item_openchat_next) {
-                    (openChatFragment.I() as CreateOpenChatActivity).c(2, true)
+                    (openChatFragment.requireActivity() as CreateOpenChatActivity).c(2, true)
                     true
                 } else {
                     false
@@ -40,12 +40,12 @@ class MenuClickListener(val mode: Int, val fragment: Fragment) :
             else -> {
                 val profileFragment = fragment as CreateProfileFragment
                 return if (item.itemId == R.id.menu_item_create_profile_done) {
-                    val focusView: View? = profileFragment.I().currentFocus
+                    val focusView: View? = profileFragment.requireActivity().currentFocus
                     // The keyboard is hidden only when some view holds focus, since a window token
                     // is needed.
                     if (focusView != null) {
                         val imm: InputMethodManager =
-                            profileFragment.I().getSystemService(Context.INPUT_METHOD_SERVICE)
+                            profileFragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)
                                 as InputMethodManager
                         imm.hideSoftInputFromWindow(focusView.windowToken, 0)
                     }
@@ -58,19 +58,19 @@ class MenuClickListener(val mode: Int, val fragment: Fragment) :
                         // creation fails; apply() writes asynchronously.
                         val editor: SharedPreferences.Editor =
                             sharedPrefs.edit()
-                                .putString("key_profile_name", profileName.d() as String?)
+                                .putString("key_profile_name", profileName.value as String?)
 
                         editor.apply()
 
                         // Unset fields default to empty strings, NotSelected, and search by user
                         // ID allowed.
                         val request = CreateProfileRequest(
-                            (image.d() as String?) ?: "",
-                            (statusMessage.d() as String?) ?: "",
-                            (profileName.d() as String?) ?: "",
-                            (category.d() as OpenChatCategory?) ?: OpenChatCategory.NotSelected,
-                            (allowSearchByUserId.d() as Boolean?) ?: true)
-                        ViewModelLauncher.launch(n0_2.f(this), CreateProfileAction(this,
+                            (image.value as String?) ?: "",
+                            (statusMessage.value as String?) ?: "",
+                            (profileName.value as String?) ?: "",
+                            (category.value as OpenChatCategory?) ?: OpenChatCategory.NotSelected,
+                            (allowSearchByUserId.value as Boolean?) ?: true)
+                        ViewModelLauncher.launch(viewModelScope, CreateProfileAction(this,
                             request, null, 7))
                     }
                     true

@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.ProgressBar
 
 import androidx.appcompat.app.e_2
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.Observer
 
 import com.linecorp.linesdk.auth.internal.c_2
 import com.linecorp.linesdk.openchat.OpenChatRoomInfo
 import com.linecorp.linesdk.openchat.ui.CreateOpenChatActivity
 
-import common.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 import common.ChatRoomErrorResult
 
 import prod.app_vb8bdts2.com.R
@@ -21,8 +21,8 @@ import prod.app_vb8bdts2.com.R
  * One observer per mode: 0 delivers the created room, 1 an error, 2 the progress state, and any
  * other value the terms warning.
  */
-class CreateOpenChatObserver(val activity: CreateOpenChatActivity, val mode: Int) : d0_2 {
-    override fun a(value: Any?) {
+class CreateOpenChatObserver(val activity: CreateOpenChatActivity, val mode: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
         when (mode) {
             0 -> {
                 val info = value as OpenChatRoomInfo?
@@ -68,7 +68,7 @@ class CreateOpenChatObserver(val activity: CreateOpenChatActivity, val mode: Int
                         alertParams.h = alertParams.a.getText(android.R.string.ok)
                         alertParams.i = okListener
                     }
-                    build().show()
+                    create().show()
                 }
             }
         }

@@ -49,10 +49,10 @@ public final class ApkDownloader implements Runnable {
         Request.Builder builder = new Request.Builder();
         builder.method("GET", null);
         builder.url(downloadUrl);
-        Request request = new Request(builder);
+        Request request = builder.build();
         try (Response response = client.newCall(request).execute()) {
-            boolean successful = response.Z;
-            ResponseBody body = response.i;
+            boolean successful = response.isSuccessful();
+            ResponseBody body = response.body();
             if (successful && body != null) {
                 long contentLength = body.contentLength();
                 if (contentLength > 0L) {

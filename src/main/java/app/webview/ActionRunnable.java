@@ -4,9 +4,10 @@ import android.view.View;
 
 import androidx.datastore.preferences.protobuf.o1_2;
 
+import com.facebook.login.LoginManager;
 import com.hjq.toast.ToastUtils;
 
-import colors.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.Arrays;
 
@@ -32,7 +33,7 @@ public final class ActionRunnable implements Runnable {
       case 0:
         MainWebActivity target = this.activity;
         // A light status bar colour needs dark status bar icons
-        if (ColorMath.luminance(target.getResources().getColor(R.color.colorbar, null)) >= 0.5) {
+        if (ColorUtils.calculateLuminance(target.getResources().getColor(R.color.colorbar, null)) >= 0.5) {
           View decorView = target.getWindow().getDecorView();
           // OR keeps the existing visibility flags and adds the light status bar flag, so the
           // icons turn dark.
@@ -104,8 +105,8 @@ public final class ActionRunnable implements Runnable {
         MainWebActivity activity = this.activity;
         try {
           activity.initFacebookLogin();
-          com.facebook.login.z_2.a()
-              .c(activity, activity.callbackManager, Arrays.asList("email", "public_profile"));
+          LoginManager.getInstance()
+              .logInWithReadPermissions(activity, activity.callbackManager, Arrays.asList("email", "public_profile"));
           o1_2.I("Facebook login initiated via ActivityResultRegistry");
         } catch (Exception e) {
           o1_2.w("Facebook login failed", e);

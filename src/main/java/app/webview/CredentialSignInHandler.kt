@@ -1,7 +1,6 @@
 package app.webview
 
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -9,23 +8,15 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 
-import androidx.activity.n_2
+import androidx.credentials.CredentialManagerCallback
+import androidx.credentials.CredentialProvider
+import androidx.credentials.GetCredentialResponse
+import androidx.credentials.exceptions.GetCredentialException
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.common.api.Scope
-import com.google.android.gms.common.internal.b0_2
-import com.google.firebase.messaging.t_2
-
-import api.ExceptionMapper
-import auth.AuthApis
-import credentials.CredentialCallback
-import credentials.CredentialProvider
-import credentials.CredentialResponse
-import identity.TokenCredential
-import signin.SignInClient
-import signinsupport.SignInIntentFactory
-
-import kotlin.collections.CollectionsKt
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 
 import prod.app_vb8bdts2.com.R
 
@@ -33,119 +24,32 @@ import prod.app_vb8bdts2.com.R
  * Serves sign-in for MainWebActivity: launches the sign-in intent and turns a returned credential
  * into a token for the activity.
  */
-class CredentialSignInHandler(val context: MainWebActivity, mode: Int) : CredentialCallback {
-    override fun launchSignInIntent(request: Any?) {
-        val options = GoogleSignInOptions.T
-        b0_2.g(options)
-        val tempRequestedScopes = HashSet<Scope>(options.b)
-        val allowQuickSignIn = options.e
-        val requestFullUserProfile = options.f
-        val requestedServerClientId = options.i
-        val hasOauthConfigs = options.c != null
-        val serverClientIdForGameTokenBinding = options.v
-        val extensionImpls = GoogleSignInOptions.Q(options.w)
-        val gamePackageNameForTokenBinding = options.S
-        val serverClientId = context.getString(R.string.google_web_client_id)
-        b0_2.d(serverClientId)
-        // The condition holds only when the default options name no server client ID or the same
-        // one as the string resource.
-        b0_2.a(
-            "two different server client ids provided",
-            requestedServerClientId == null || requestedServerClientId == serverClientId
-        )
-
-        tempRequestedScopes.add(GoogleSignInOptions.U)
-        // When X is requested, W is dropped so both are not requested together.
-        if (tempRequestedScopes.contains(GoogleSignInOptions.X)) {
-            val scopeWithAllProfileFields: Scope = GoogleSignInOptions.W
-            if (tempRequestedScopes.contains(scopeWithAllProfileFields)) {
-                tempRequestedScopes.remove(scopeWithAllProfileFields)
-            }
-        }
-        if (!hasOauthConfigs || !tempRequestedScopes.isEmpty()) {
-            tempRequestedScopes.add(GoogleSignInOptions.V)
-        }
-        // Rebuilds the options with the adjusted scopes and the resource's server client ID; the
-        // other fields come from the defaults read above.
-        val fullOptionsBuilder =
-            GoogleSignInOptions(
-                3,
-                ArrayList(tempRequestedScopes),
-                options.c,
-                true,
-                allowQuickSignIn,
-                requestFullUserProfile,
-                serverClientId,
-                serverClientIdForGameTokenBinding,
-                extensionImpls,
-                gamePackageNameForTokenBinding
-            )
-
-        val client =
-            SignInClient(
-                context,
-                AuthApis.googleSignInApi,
-                fullOptionsBuilder,
-                ExceptionMapper(7)
-            )
-
-        // Build the sign-in intent for the client's implementation mode and launch it.
-        val applicationContext = client.applicationContext
-        val opt = client.implementationMode()
-        // A mode of 0 throws instead of launching anything.
-        if (opt != 0)  {
-            // Modes shift down by one: implementationMode() 3 becomes 2 and gets the APPAUTH
-            // fallback intent, 4 becomes 3 and gets a plain intent, any other non-zero mode gets
-            // the NO_IMPL intent.
-            val opt= (opt -1 )
-            val intent: Intent
-
-            when (opt) {
-                  2 -> {
-                    val apiOptions = client.apiOptions as GoogleSignInOptions
-                    SignInIntentFactory.logger.log("getFallbackSignInIntent()")
-                    intent = SignInIntentFactory.createIntent(applicationContext, apiOptions)
-                    intent.action = "com.google.android.gms.auth.APPAUTH_SIGN_IN"
-                }
-                3 -> {
-                    intent = SignInIntentFactory.createIntent(
-                        applicationContext,
-                        client.apiOptions as GoogleSignInOptions
-                    )
-                }
-                else -> {
-                    val apiOptions = client.apiOptions as GoogleSignInOptions
-                    SignInIntentFactory.logger.log("getNoImplementationSignInIntent()")
-                    intent = SignInIntentFactory.createIntent(applicationContext, apiOptions)
-                    intent.action = "com.google.android.gms.auth.NO_IMPL"
-                }
-
-            }
-            context.signInLauncher.a(intent)
-        } else {
-            throw NullPointerException()
-        }
+class CredentialSignInHandler(val context: MainWebActivity, mode: Int) :
+    CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
+    // Any Credential Manager failure falls back to the Google Sign-In screen, asking for an ID token
+    // for the web client ID, launched through the activity's signInLauncher.
+    override fun onError(e: GetCredentialException) {
+        val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(context.getString(R.string.google_web_client_id))
+            .requestEmail()
+            .build()
+        context.signInLauncher.launch(GoogleSignIn.getClient(context, options).signInIntent)
     }
 
-
-
-    /**
-     * The response must be a CredentialResponse; null or any other type makes the cast throw.
-     */
-    override fun handleCredentialResponse(response: Any?) {
-        val authResult = (response as CredentialResponse).credential
+    override fun onResult(response: GetCredentialResponse) {
+        val authResult = response.credential
         val context = this.context
 
         when {
-            // A TokenCredential's token is passed on directly, without the bundle checks below.
-            authResult is TokenCredential -> {
-                val token = authResult.token
+            // A GoogleIdTokenCredential's token is passed on directly, without the bundle checks below.
+            authResult is GoogleIdTokenCredential -> {
+                val token = authResult.idToken
                 context.onSignInSuccess(token)
             }
-            (authResult.a as String) == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL" -> {
+            authResult.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL" -> {
                 // Only the Google ID token type is read from its bundle; just the ID token reaches
                 // onSignInSuccess.
-                val credentialBundle = authResult.b as Bundle
+                val credentialBundle = authResult.data
                 val sendData =
                     try {
                         credentialBundle.run {
@@ -159,7 +63,8 @@ class CredentialSignInHandler(val context: MainWebActivity, mode: Int) : Credent
                                 getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_GIVEN_NAME")
                             val profilePictureUri: Uri? =
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    n_2.n(this) as Uri?
+                                    getParcelable(
+                                        "com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI", Uri::class.java)
                                 } else {
                                     @Suppress("DEPRECATION")
                                     getParcelable<Uri>(
@@ -170,7 +75,7 @@ class CredentialSignInHandler(val context: MainWebActivity, mode: Int) : Credent
                                     "com.google.android.libraries.identity.googleid.BUNDLE_KEY_PHONE_NUMBER"
                                 )
                             // A missing ID or token throws here, and the catch below rethrows it
-                            // wrapped in t_2 like every other failure.
+                            // wrapped in GoogleIdTokenParsingException like every other failure.
                             val googleId = id!!
                             val googleIdToken = idToken!!
 
@@ -199,7 +104,7 @@ class CredentialSignInHandler(val context: MainWebActivity, mode: Int) : Credent
                             googleIdToken
                         }
                     } catch (e: Exception) {
-                        throw t_2(e)
+                        throw GoogleIdTokenParsingException(e)
                     }
 
                 context.onSignInSuccess(sendData)
@@ -235,8 +140,7 @@ class CredentialSignInHandler(val context: MainWebActivity, mode: Int) : Credent
             }
         }
 
-        @Suppress("UNCHECKED_CAST")
-        val classPaths = CollectionsKt.E(providerClassPaths) as List<String>
+        val classPaths = providerClassPaths.toList()
         // No declared provider means null, with no reflection attempted.
         if (classPaths.isEmpty()) {
             return null

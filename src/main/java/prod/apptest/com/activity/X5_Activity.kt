@@ -13,7 +13,6 @@ import com.bumptech.glide.f_2
 import com.fm.openinstall.OpenInstall
 import com.hjq.toast.ToastUtils
 import dialog.AlertDialogBuilder
-import insets.InsetsController
 import prod.app_variant.com.R
 import prod.apptest.com.AppTestApp
 import speedtest.FastRouteSpeedTest
@@ -27,7 +26,6 @@ import app.webview.ActionRunnable
 import app.webview.MainWebActivity
 import app.webview.RetryClickListener
 import app.webview.SpeedTestCallback
-import windowinsets.WindowInsetsHelper
 import java.util.Date
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
@@ -132,13 +130,12 @@ class X5_Activity : MainWebActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val insets = WindowInsetsHelper(window, window.decorView)
-        val controller = insets.impl as InsetsController
+        val controller = androidx.core.view.WindowInsetsControllerCompat(window, window.decorView)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            controller.hideStatusBar(519)
-            controller.hideNavigationBar()
+            controller.hide(519)
+            controller.hide(androidx.core.view.WindowInsetsCompat.Type.navigationBars())
         } else {
-            controller.showStatusBar(519)
+            controller.show(519)
         }
         adjustWebViewSize()
     }
@@ -165,7 +162,7 @@ class X5_Activity : MainWebActivity() {
                 startUrl = savedUrl?.let { baseUrl ->
                     buildTrackedUrl(baseUrl, AppTestApp.instance!!.getGaid())
                 }
-                ready = false
+                isReady = false
                 initWebView()
             } else {
                 savedUrl = null

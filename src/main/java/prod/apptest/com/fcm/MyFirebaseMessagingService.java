@@ -42,8 +42,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (message.getNotification() != null) {
             String channelId = getString(R.string.default_notification_channel_id);
-            String text = message.getNotification().getTitle();
-            String title = message.getNotification().getBody();
+            String text = message.getNotification().getBody();
+            String title = message.getNotification().getTitle();
             boolean silent = "1".equals(message.getData().get("mute"));
             Uri imageUri = message.getNotification().getImageUrl();
 

@@ -23,7 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d0.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class JsBridge {
 
         try {
             synchronized (FirebaseMessaging.class) {
-                FirebaseMessaging.getInstance(FirebaseApp.getInstance());
+                FirebaseApp.getInstance().get(FirebaseMessaging.class);
             }
             return true;
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class JsBridge {
         Log.d(TAG, "call: " + TAG + ".canSendPushNotifications()");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return c_2.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
+            return ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED;
         } else {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(activity);
