@@ -2,6 +2,7 @@ package app.webview;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,6 +31,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.datastore.preferences.protobuf.o1_2;
 
 import androidx.credentials.CredentialManager;
 import androidx.credentials.GetCredentialRequest;
@@ -50,9 +52,16 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 import app.ui.LoadingDialog;
+import app.update.ApkDownloader;
+import prod.apptest.com.AppTestApp;
 import prod.app_vb8bdts2.com.R;
 import prod.apptest.com.js.JsBridge;
 import prod.apptest.com.webview.WebViewCacheInterceptorInst;
@@ -137,21 +146,20 @@ public abstract class MainWebActivity extends ComponentActivity {
         // The answer: {"version": "<latest>", "url": "<apk url>"}; another version with an http(s) URL
         // is downloaded. Any failure of the check is logged and ignored.
         new Thread(() -> {
-            try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(
-                    new okhttp3.Request.Builder().url(prod.apptest.com.AppTestApp.updateUrl).build()).execute()) {
+            try (Response response = new OkHttpClient().newCall(
+                    new Request.Builder().url(AppTestApp.updateUrl).build()).execute()) {
                 JSONObject latest = new JSONObject(response.body().string());
                 String url = latest.optString("url");
-                if (okhttp3.HttpUrl.parse(url) == null
-                        || latest.optString("version").equals(prod.apptest.com.AppTestApp.appVersion)) return;
+                if (HttpUrl.parse(url) == null || latest.optString("version").equals(AppTestApp.appVersion)) return;
                 runOnUiThread(() -> {
-                    android.app.ProgressDialog dialog = new android.app.ProgressDialog(this);
-                    dialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+                    ProgressDialog dialog = new ProgressDialog(this);
+                    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     dialog.setCancelable(false);
                     dialog.show();
-                    new Thread(new app.update.ApkDownloader(dialog, this, url)).start();
+                    new Thread(new ApkDownloader(dialog, this, url)).start();
                 });
             } catch (Exception e) {
-                android.util.Log.w("MainWebActivity", "update check failed", e);
+                o1_2.w("update check failed", e);
             }
         }).start();
     }
@@ -366,11 +374,5 @@ public abstract class MainWebActivity extends ComponentActivity {
 
     public void sendFailure(String msg) {
         callJs(loginCallback, msg);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (callbackManager != null) callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }
