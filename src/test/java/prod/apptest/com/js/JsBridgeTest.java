@@ -40,4 +40,16 @@ public class JsBridgeTest {
         File[] saved = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
         assertEquals("hello", new String(Files.readAllBytes(saved[0].toPath())));
     }
+
+    @Test
+    public void trackedEventsReachSnowBallUnderItsNames() {
+        JsBridge bridge = new JsBridge(Robolectric.buildActivity(X5_Activity.class).setup().get());
+        AppTestApp.snowBallAppId = "1234";
+        bridge.eventTracker("deposit", "{\"value\":\"9\"}");
+        bridge.eventTracker("startTrial", "{\"value\":\"5\"}");
+        bridge.eventTracker("login", "{}");
+        java.util.List<String> events = analytics.AnalyticsCore.events;
+        assertEquals("payment 1234 Bundle[{amount=9}]", events.get(events.size() - 2));
+        assertEquals("first_payment 1234 Bundle[{amount=5}]", events.get(events.size() - 1));
+    }
 }
