@@ -48,7 +48,7 @@ public abstract class ViewCompatHelper {
     }
 
     public static float getElevation(View view) {
-        return view.getZ();
+        return view.getElevation();
     }
 
     public static void setBackgroundTint(View view, ColorStateList tintList) {

@@ -24,6 +24,9 @@ public class ViewCompatHelperTest {
         ViewCompatHelper.bindInsetsListener(view, null);
         view.dispatchApplyWindowInsets(insets);
         assertNull(got);
+        view.setTranslationZ(4);
+        ViewCompatHelper.setElevation(view, 6.5f);
+        assertEquals(6.5f, ViewCompatHelper.getElevation(view), 0);
     }
 
     @Test
