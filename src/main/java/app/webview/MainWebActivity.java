@@ -137,7 +137,6 @@ public abstract class MainWebActivity extends ComponentActivity {
         signInLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), this::onSignInResult);
         webView.post(new ActionRunnable(this, 0));
-        checkUpdate();
     }
 
     /** Asks AppTestApp.updateUrl for the latest version in the background (J8). */

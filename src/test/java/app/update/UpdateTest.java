@@ -13,11 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import prod.apptest.com.AppTestApp;
-import prod.apptest.com.activity.X5_Activity;
+import prod.apptest.com.activity.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private int checks;
 
     private ProgressDialog update(String apkPath) throws Exception {
         var server = HttpServer.create(new InetSocketAddress(0), 0);
@@ -25,6 +26,7 @@ public class UpdateTest {
         byte[] json = ("{\"version\":\"9.9.9\",\"url\":\"" + base + apkPath + "\"}").getBytes();
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/latest")) checks++;
             byte[] body = path.equals("/app.apk") ? new byte[2621440] : json;
             ex.sendResponseHeaders(path.equals("/x") ? 404 : 200, body.length);
             ex.getResponseBody().write(body);
@@ -33,6 +35,7 @@ public class UpdateTest {
         server.start();
         AppTestApp.updateUrl = base + "/latest";
         Robolectric.buildActivity(X5_Activity.class).setup();
+        Robolectric.buildActivity(OpenWebActivity.class).setup();
         ProgressDialog dialog = null;
         for (int i = 0; i < 100 && (dialog == null || dialog.isShowing()); i++, Thread.sleep(100)) {
             ShadowLooper.idleMainLooper();
@@ -49,6 +52,7 @@ public class UpdateTest {
         assertEquals(2621440, new File(app.getExternalFilesDir(null), "update.apk").length());
         assertEquals(2, dialog.getMax());
         assertEquals(2, dialog.getProgress());
+        assertEquals(1, checks);
         assertEquals("content://prod.app_vb8bdts2.com.fileprovider/update/update.apk",
                 shadowOf(app).getNextStartedActivity().getDataString());
     }

@@ -149,6 +149,7 @@ class X5_Activity : MainWebActivity() {
         runSpeedTest(doneSignal)
 
         super.onCreate(savedInstanceState)
+        checkUpdate()
         doneSignal.countDown()
 
         if (StringUtils.isNotEmpty(savedUrl)) {
