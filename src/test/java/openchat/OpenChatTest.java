@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.pm.*;
 import android.view.View;
 import android.widget.TextView;
 
@@ -109,6 +109,18 @@ public class OpenChatTest {
         assertEquals("Open LINE", dialog.getButton(BUTTON_POSITIVE).getText().toString());
         dialog.getButton(BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = line.packageName;
+        main.activityInfo.name = line.packageName + ".Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(line.packageName), main);
+        start();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(main.activityInfo.name, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
