@@ -2,6 +2,7 @@ package prod.apptest.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.update.TrackIdSource;
-import tracking.AdjustLifecycleCallbacks;
+import com.appsflyer.AppsFlyerLib;
 import web.WebUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +32,10 @@ public class AppTestAppTest {
                 .applicationInfo.metaData;
     }
 
-    private boolean adjustStarted() throws Exception {
+    private boolean started(String sdk) throws Exception {
         Field f = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
         f.setAccessible(true);
-        for (Object c : (List<?>) f.get(app)) if (c instanceof AdjustLifecycleCallbacks) return true;
+        for (Object c : (List<?>) f.get(app)) if (c.getClass().getName().startsWith(sdk)) return true;
         return false;
     }
 
@@ -52,7 +53,7 @@ public class AppTestAppTest {
         assertEquals("access_apptest_lastUrl", AppTestApp.lastUrlAccessKey);
         assertEquals("1.0.0", app.getPreferences().getString("VERSION", null));
         // "0" keys start no SDK.
-        assertFalse(adjustStarted());
+        assertFalse(started("tracking.Adjust") || started("com.appsflyer"));
     }
 
     @Test
@@ -77,10 +78,12 @@ public class AppTestAppTest {
         metaData().putString("affiliateCode", " AB12 ");
         metaData().putString("TID", " 0 ");
         metaData().putString("ADJUST_APP_TOKEN", "abc123abc123");
+        metaData().putString("APPSFLYER_KEY", "afKey42");
         app.onCreate();
         assertEquals("ab12", AppTestApp.affiliateCode);
         assertEquals("", AppTestApp.tid);
-        assertTrue(adjustStarted());
+        assertTrue(started("tracking.Adjust") && started("com.appsflyer"));
+        assertNotNull(AppsFlyerLib.getInstance().getAppsFlyerUID(app));
     }
 
     @Test
