@@ -49,7 +49,7 @@ public final class CacheJsInterface {
     }
     try {
       File dir = activity.getCacheDir();
-      dir.delete();
+      kotlin.io.FilesKt.deleteRecursively(dir);
     } catch (Exception e ){
       e.toString();
     }
@@ -86,7 +86,7 @@ public final class CacheJsInterface {
     }
     try {
       File dir = activity.getCacheDir();
-      dir.delete();
+      kotlin.io.FilesKt.deleteRecursively(dir);
     } catch (Exception e ){
       e.toString();
     }

@@ -35,7 +35,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
       params.t = listener;
       Dialog create = builder.create();
       create.show();
-      return false;
+      return true;
     } else if (type != 9) {
       return true;
     } else {

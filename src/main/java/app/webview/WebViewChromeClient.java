@@ -119,7 +119,7 @@ public final class WebViewChromeClient extends WebChromeClient {
       activity.getWindow().setFlags(1024, 1024);
       // A second fullscreen request is refused while one custom view is already shown.
       if (activity.customView != null) {
-        activity.customViewCallback.onCustomViewHidden();
+        callback.onCustomViewHidden();
         return;
       }
       activity.customView = view;

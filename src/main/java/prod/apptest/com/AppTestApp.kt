@@ -565,11 +565,13 @@ class AppTestApp : Application() {
                 return
             }
             try {
-                val fos = RandomAccessFile(file, "rw")
-                // tryLock returns null when another process holds the lock, so close() throws and
-                // control goes to the catch below. A lock held in this process throws directly.
-                val fl = fos.channel.tryLock()
-                fl.close()
+                RandomAccessFile(file, "rw").use { fos ->
+                    // tryLock returns null when another process holds the lock, so close() throws
+                    // and control goes to the catch below. A lock held in this process throws
+                    // directly.
+                    val fl = fos.channel.tryLock()
+                    fl.close()
+                }
             } catch (e: Exception) {
                 if (file.exists()) {
                     // The file is recreated only if delete succeeded; otherwise the existing file

@@ -86,14 +86,14 @@ class X5_Activity : MainWebActivity() {
 
         if (cm == null || netInfo == null || !netInfo.isConnectedOrConnecting) {
 
-            // Clearing the flag sends control into the next block, which shows the retry path when
-            // not fullscreen.
+            // Clearing the flag lets a later call, once online, start the loading path again.
             speedTestStarted = false
 
             webView.post(ActionRunnable(this, 16))
 
             // A latch already at zero means nothing waiting on it blocks when retry is chosen.
             showRetryDialog(CountDownLatch(0))
+            return
         }
 
         if (!speedTestStarted) {

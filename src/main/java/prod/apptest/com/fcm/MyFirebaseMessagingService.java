@@ -49,15 +49,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Bitmap bitmap = null;
             if (imageUri != null) {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(imageUri.toString());
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(input);
+                    try (InputStream input = connection.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    }
                 } catch (Exception e) {
                     // Something went wrong
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
 
@@ -71,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // 判断是否符合客户id要求
-            if (!StringUtils.isEmpty(merchant) || merchant.equals(message.getData().get("merchant"))) {
+            if (StringUtils.isEmpty(merchant) || merchant.equals(message.getData().get("merchant"))) {
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(this, channelId)
                                 .setColor(getResources().getColor(R.color.colorbar, null))

@@ -50,10 +50,12 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void withNoSavedMerchantOnlyEmptyMerchantIsPosted() {
+    public void onlyTheSavedMerchantsMessagesArePosted() {
+        app.getSharedPreferences("app_preference", 0).edit().putString("JS_merchant", "m1").commit();
         receive("other", null);
         assertEquals(0, shadowOf(manager).size());
-        receive("", null);
+        app.getSharedPreferences("app_preference", 0).edit().remove("JS_merchant").commit();
+        receive("other", null);
         assertEquals(1, shadowOf(manager).size());
     }
 }
