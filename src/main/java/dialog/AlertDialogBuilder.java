@@ -3,17 +3,16 @@ package dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import androidx.appcompat.app.e_2;
 
 public final class AlertDialogBuilder {
     public final Object params;
 
     public AlertDialogBuilder(Context context) {
-        this.params = new e_2(context);
+        this.params = new AlertParams(context);
     }
 
     public AlertDialog create() {
-        e_2 p = (e_2) params;
+        AlertParams p = (AlertParams) params;
         AlertDialog.Builder b = new AlertDialog.Builder(p.a)
                 .setTitle(p.e).setMessage(p.g).setCancelable(p.n)
                 .setPositiveButton(p.h, p.i).setNegativeButton(p.j, p.k)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
 
-import androidx.appcompat.app.e_2
 import androidx.lifecycle.Observer
 
 import com.linecorp.linesdk.auth.internal.c_2
@@ -13,6 +12,7 @@ import com.linecorp.linesdk.openchat.OpenChatRoomInfo
 import com.linecorp.linesdk.openchat.ui.CreateOpenChatActivity
 
 import dialog.AlertDialogBuilder
+import dialog.AlertParams
 import common.ChatRoomErrorResult
 
 import prod.app_vb8bdts2.com.R
@@ -51,7 +51,7 @@ class CreateOpenChatObserver(val activity: CreateOpenChatActivity, val mode: Int
                 val isLineInstalled = c_2.a(activity) != null
 
                 AlertDialogBuilder(activity).apply {
-                    val alertParams = params as e_2
+                    val alertParams = params as AlertParams
                     alertParams.g = alertParams.a.getText(R.string.openchat_not_agree_with_terms)
                     alertParams.p = TermsDialogListener(activity)
                     // A non-null result from c_2.a gives two buttons (open and cancel); otherwise

@@ -1,7 +1,7 @@
 package ui;
 
-import androidx.appcompat.app.p0_2;
+import ui.CacheConfig;
 
 public final class LoadingViewState {
-    public static p0_2 config;
+    public static CacheConfig config;
 }

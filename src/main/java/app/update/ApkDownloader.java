@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.material.datepicker.i_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +55,7 @@ public final class ApkDownloader implements Runnable {
             if (successful && body != null) {
                 long contentLength = body.contentLength();
                 if (contentLength > 0L) {
-                    handler.post(new i_2(this, contentLength, 1));
+                    handler.post(new ProgressMaxRunnable(this, contentLength, 1));
                 } else {
                     UpdateTask task = new UpdateTask(this, 0);
                     handler.post(task);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.content.FileProvider;
-import androidx.datastore.preferences.protobuf.o1_2;
+import util.AppLog;
 
 import com.hjq.toast.ToastUtils;
 
@@ -60,7 +60,7 @@ public final class UpdateTask implements Runnable {
                 try {
                     appContext.startActivity(installIntent);
                 } catch (Exception e) {
-                    o1_2.w("start installer failed", e);
+                    AppLog.warn("start installer failed", e);
                     ToastUtils.show(appContext.getResources().getString(R.string.apk_install_failed));
                 }
                 break;

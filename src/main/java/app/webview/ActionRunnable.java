@@ -2,7 +2,7 @@ package app.webview;
 
 import android.view.View;
 
-import androidx.datastore.preferences.protobuf.o1_2;
+import util.AppLog;
 
 import com.facebook.login.LoginManager;
 import com.hjq.toast.ToastUtils;
@@ -107,9 +107,9 @@ public final class ActionRunnable implements Runnable {
           activity.initFacebookLogin();
           LoginManager.getInstance()
               .logInWithReadPermissions(activity, activity.callbackManager, Arrays.asList("email", "public_profile"));
-          o1_2.I("Facebook login initiated via ActivityResultRegistry");
+          AppLog.info("Facebook login initiated via ActivityResultRegistry");
         } catch (Exception e) {
-          o1_2.w("Facebook login failed", e);
+          AppLog.warn("Facebook login failed", e);
           activity.sendFailure("Failure: " + e.getMessage());
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import dialog.AlertDialogBuilder;
+import dialog.AlertParams;
 
 import prod.webapp.com.R;
 
@@ -30,7 +31,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
       };
       AlertDialogBuilder builder = new AlertDialogBuilder(activity);
       RetryClickListener listener = new RetryClickListener(activity, extra, 0);
-      androidx.appcompat.app.e_2 params = (androidx.appcompat.app.e_2) builder.params;
+      AlertParams params = (AlertParams) builder.params;
       params.r = strings;
       params.t = listener;
       Dialog create = builder.create();

@@ -30,7 +30,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.datastore.preferences.protobuf.o1_2;
+import util.AppLog;
 
 import androidx.credentials.CredentialManager;
 import androidx.credentials.GetCredentialRequest;
@@ -157,7 +157,7 @@ public abstract class MainWebActivity extends ComponentActivity {
                     new Thread(new ApkDownloader(dialog, this, url)).start();
                 });
             } catch (Exception e) {
-                o1_2.w("update check failed", e);
+                AppLog.warn("update check failed", e);
             }
         }).start();
     }

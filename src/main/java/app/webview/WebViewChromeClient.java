@@ -13,17 +13,17 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import androidx.datastore.preferences.protobuf.o1_2;
-import androidx.fragment.app.z0_2;
-
 import browser.PopupWebViewClient;
 
 import com.adjust.sdk.Adjust;
 
 import dialog.AlertDialogBuilder;
+import dialog.AlertParams;
 
 import prod.webapp.com.R;
 import prod.apptest.com.AppTestApp;
+import prod.apptest.com.StartCallback;
+import util.AppLog;
 
 public final class WebViewChromeClient extends WebChromeClient {
   public final MainWebActivity activity;
@@ -64,7 +64,7 @@ public final class WebViewChromeClient extends WebChromeClient {
   @Override
   public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
     AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
-    androidx.appcompat.app.e_2 params = (androidx.appcompat.app.e_2) builder.params;
+    AlertParams params = (AlertParams) builder.params;
     params.g = message;
     DialogClickListener listener = new DialogClickListener(1);
     params.h = params.a.getText(R.string.ok);
@@ -78,7 +78,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
   @Override
   public final void onProgressChanged(WebView webView, int progress) {
-    o1_2.v("webview onProgressChanged: " + progress);
+    AppLog.verbose("webview onProgressChanged: " + progress);
 
       // Only a finished load re-enables image loading and hardware rendering.
       if (progress >= 100) {
@@ -99,10 +99,10 @@ public final class WebViewChromeClient extends WebChromeClient {
         }
         activity.onFullscreenChanged(!activity.isReady);
         if(!activity.isReady)
-          new Handler().postDelayed(new androidx.activity.d_2(this, 20),iTimeoutReadyForAd );
+          new Handler().postDelayed(new ReadyRunnable(this, 20),iTimeoutReadyForAd );
         // An Adjust token of "0" skips the ad-id request.
         if(!"0".equals(AppTestApp.adjustAppToken)){
-          Adjust.getGoogleAdId(activity, new z0_2(this,16));
+          Adjust.getGoogleAdId(activity, new StartCallback(this,16));
         }
       }
   }

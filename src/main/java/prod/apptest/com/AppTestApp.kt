@@ -13,8 +13,6 @@ import android.view.Gravity
 import android.webkit.WebSettings
 import android.webkit.WebView
 
-import androidx.appcompat.app.p0_2
-import androidx.datastore.preferences.protobuf.o1_2
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
@@ -45,6 +43,7 @@ import logging.SdkLog
 
 import app.update.TrackIdSource
 import tracking.AdjustLifecycleCallbacks
+import tracking.OneIdState
 
 import prod.app_vb8bdts2.com.R
 import prod.apptest.com.webview.CacheType
@@ -53,15 +52,18 @@ import prod.apptest.com.webview.WebViewCacheInterceptorInst
 import prod.apptest.com.webview.config.CacheExtensionConfig
 
 import util.StringUtils
+import util.AppLog
+import util.ProcessUtils
 
 import ui.LoadingViewState
+import ui.CacheConfig
 
 class AppTestApp : Application() {
 
     var preferences: SharedPreferences? = null
     var appInfo: ApplicationInfo? = null
     var webView: WebView? = null
-    val cacheConfig = p0_2().also {
+    val cacheConfig = CacheConfig().also {
         it.a = true
         it.b = -1L
     }
@@ -100,7 +102,7 @@ class AppTestApp : Application() {
             // The main process passes "" so the lock checked is app_webview/webview_data.lock.
             checkWebViewDataLock(base, processSuffix)
         } catch (ex: Exception) {
-            o1_2.w("webview setDataDirectorySuffix failure", ex)
+            AppLog.warn("webview setDataDirectorySuffix failure", ex)
         }
     }
 
@@ -119,7 +121,7 @@ class AppTestApp : Application() {
                     PackageManager.GET_META_DATA
                 )
         } catch (e: PackageManager.NameNotFoundException) {
-            o1_2.w("Load build args failed", e)
+            AppLog.warn("Load build args failed", e)
             // Returning here leaves preferences and every key unset, so later calls that use
             // preferences!! throw.
             return
@@ -190,24 +192,24 @@ class AppTestApp : Application() {
         // merchantAppName!! key-building below throws.
         updateUrl = "https://$merchantAppName.www.appshell.example/api/app/latest?os=android"
 
-        o1_2.J(
+        AppLog.info(
             "applicationId={}, packageName={}",
             "prod.app_vb8bdts2.com",
             applicationContext.packageName
         )
-        o1_2.J("merchantValue={}", merchant)
-        o1_2.J("merchant_urlValue={}", merchantUrl)
-        o1_2.J("merchant_appnames={}", merchantAppName)
-        o1_2.J("getupdata={}", updateUrl)
-        o1_2.J("backupDomain={}", backupDomain)
-        o1_2.J("affiliateCode={}", affiliateCode)
-        o1_2.J("device={}", deviceType)
-        o1_2.J("fbPixelId={}", fbPixelId)
-        o1_2.J("adjustDefaultTracker={}", adjustDefaultTracker)
+        AppLog.info("merchantValue={}", merchant)
+        AppLog.info("merchant_urlValue={}", merchantUrl)
+        AppLog.info("merchant_appnames={}", merchantAppName)
+        AppLog.info("getupdata={}", updateUrl)
+        AppLog.info("backupDomain={}", backupDomain)
+        AppLog.info("affiliateCode={}", affiliateCode)
+        AppLog.info("device={}", deviceType)
+        AppLog.info("fbPixelId={}", fbPixelId)
+        AppLog.info("adjustDefaultTracker={}", adjustDefaultTracker)
 
         TrackIdSource(this)
         val uuid = TrackIdSource.trackId.toString()
-        o1_2.J("UUID={}", uuid)
+        AppLog.info("UUID={}", uuid)
 
         val jsInterface = "AppShellVer:$appVersion"
 
@@ -308,7 +310,7 @@ class AppTestApp : Application() {
             }
         }
         if (!openInstallAppKey.isBlank() && openInstallAppKey != "0") {
-            o1_2.J("OpenInstall.preInit: {}", openInstallAppKey)
+            AppLog.info("OpenInstall.preInit: {}", openInstallAppKey)
             OpenInstall.preInit(applicationContext)
         }
 
@@ -367,7 +369,7 @@ class AppTestApp : Application() {
                             SdkLog.error(Log.getStackTraceString(e))
                             ""
                         }
-                        TextUtils.equals(processName, com.bumptech.glide.c_2.v(this))
+                        TextUtils.equals(processName, ProcessUtils.getProcessName(this))
                     } catch (e: Exception) {
                         true
                     }
@@ -377,7 +379,7 @@ class AppTestApp : Application() {
                 AnalyticsCore.getInstance(id)
                 try {
                     com.transsion.sdk.oneid.b_2.g(this, appId)
-                    com.bumptech.glide.d_2.b = true
+                    OneIdState.initialized = true
                 } catch (e: Exception) {
                     SdkLog.error(Log.getStackTraceString(e))
                 }

@@ -6,15 +6,13 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.e_2
-import androidx.datastore.preferences.protobuf.o1_2
-import androidx.fragment.app.z0_2
-import com.bumptech.glide.f_2
 import com.fm.openinstall.OpenInstall
 import com.hjq.toast.ToastUtils
 import dialog.AlertDialogBuilder
+import dialog.AlertParams
 import prod.app_variant.com.R
 import prod.apptest.com.AppTestApp
+import prod.apptest.com.StartCallback
 import speedtest.FastRouteSpeedTest
 import speedtest.RouteSpeedTest
 import tasks.ExecutorHolder
@@ -22,6 +20,7 @@ import tasks.TaskRunner
 import app.update.TrackIdSource
 import urls.UrlBuilder
 import util.StringUtils
+import util.AppLog
 import app.webview.ActionRunnable
 import app.webview.MainWebActivity
 import app.webview.RetryClickListener
@@ -121,7 +120,7 @@ class X5_Activity : MainWebActivity() {
             // An app key of "0" means OpenInstall is disabled; the same check guards init in
             // onCreate.
             if ("0" != AppTestApp.openInstallAppKey) {
-                OpenInstall.getInstall(z0_2(this, 17))
+                OpenInstall.getInstall(StartCallback(this, 17))
                 return
             }
         }
@@ -170,7 +169,7 @@ class X5_Activity : MainWebActivity() {
             }
         }
         if ("0" != AppTestApp.openInstallAppKey) {
-            o1_2.I("OpenInstall.init")
+            AppLog.info("OpenInstall.init")
             OpenInstall.init(applicationContext)
         }
     }
@@ -191,11 +190,11 @@ class X5_Activity : MainWebActivity() {
         // 10000 inclusive.
         val trackId = "$n-$t1-$t2"
 
-        f_2.y("user retry test line, trackId: $trackId")
+        AppLog.debug("user retry test line, trackId: $trackId")
 
         val res = resources
         val builder = AlertDialogBuilder(this).apply {
-            val p = params as e_2
+            val p = params as AlertParams
             p.c = android.R.drawable.ic_delete
             p.e = res.getString(R.string.no_network)
             p.g = res.getString(R.string.domain_route_not_found) + " ($trackId)"
@@ -213,12 +212,12 @@ class X5_Activity : MainWebActivity() {
      */
     fun runSpeedTest(countDownLatch: CountDownLatch) {
         val callback: SpeedTestCallback
-        val runnable: z0_2
+        val runnable: StartCallback
         if (AppTestApp.singleLine) {
             val speedTester = FastRouteSpeedTest(this, countDownLatch)
             callback = SpeedTestCallback(this, countDownLatch, 0)
             speedTester.context?.let { ToastUtils.show(it.resources.getText(R.string.tip_speed_test)) }
-            runnable = z0_2(speedTester, 19)
+            runnable = StartCallback(speedTester, 19)
             var executor: Executor = FastRouteSpeedTest.executor
             // 未保留默认执行器时改用备用执行器
             if (!TaskRunner.keepDefaultExecutor && executor === ExecutorHolder.defaultExecutor) {
@@ -231,7 +230,7 @@ class X5_Activity : MainWebActivity() {
         val speedTester = RouteSpeedTest(this, countDownLatch)
         callback = SpeedTestCallback(this, countDownLatch, 1)
         speedTester.context?.let { ToastUtils.show(it.resources.getText(R.string.tip_speed_test)) }
-        runnable = z0_2(speedTester, 18)
+        runnable = StartCallback(speedTester, 18)
         var executor: Executor = RouteSpeedTest.executor
         // The default executor is swapped for the fallback unless it is kept, as in the
         // single-line branch.

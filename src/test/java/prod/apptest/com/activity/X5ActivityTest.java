@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import androidx.fragment.app.z0_2;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.update.TrackIdSource;
 import prod.apptest.com.AppTestApp;
+import prod.apptest.com.StartCallback;
 import speedtest.FastRouteSpeedTest;
 import speedtest.RouteSpeedTest;
 
@@ -142,8 +141,8 @@ public class X5ActivityTest {
         AppTestApp.merchantUrl = site + "/slow";
         AppTestApp.backupDomain = closed() + "," + site + "/fast";
         CountDownLatch open = new CountDownLatch(0);
-        assertEquals(site + "/slow", new z0_2(new FastRouteSpeedTest(app, open), 19).call());
-        assertEquals(site + "/fast", new z0_2(new RouteSpeedTest(app, open), 18).call());
+        assertEquals(site + "/slow", new StartCallback(new FastRouteSpeedTest(app, open), 19).call());
+        assertEquals(site + "/fast", new StartCallback(new RouteSpeedTest(app, open), 18).call());
         assertEquals("[\"" + site + "/fast\",\"" + site + "/slow\"]", saved(AppTestApp.domainRouteCacheKey));
     }
 }

@@ -1,14 +1,12 @@
-package com.google.android.material.datepicker;
-
-import app.update.ApkDownloader;
+package app.update;
 
 /** Mode 1: the APK's length is known, so the progress dialog counts up to it in whole megabytes. */
-public final class i_2 implements Runnable {
+public final class ProgressMaxRunnable implements Runnable {
     public final ApkDownloader downloader;
     public final long length;
     public final int mode;
 
-    public i_2(ApkDownloader downloader, long length, int mode) {
+    public ProgressMaxRunnable(ApkDownloader downloader, long length, int mode) {
         this.downloader = downloader;
         this.length = length;
         this.mode = mode;

@@ -1,10 +1,10 @@
-package androidx.appcompat.app;
+package dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
 
 /** The parameters dialog.AlertDialogBuilder builds its dialog from. */
-public final class e_2 {
+public final class AlertParams {
     public final Context a;
     public int c;
     public CharSequence e;
@@ -18,7 +18,7 @@ public final class e_2 {
     public CharSequence[] r;
     public DialogInterface.OnClickListener t;
 
-    public e_2(Context context) {
+    public AlertParams(Context context) {
         this.a = context;
     }
 }

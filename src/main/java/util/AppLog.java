@@ -1,24 +1,28 @@
-package androidx.datastore.preferences.protobuf;
+package util;
 
 import android.util.Log;
 
-/** The app's log helper. J() fills each "{}" of the format with the next argument. */
-public final class o1_2 {
+/** The app's log helper. info(format, args) fills each "{}" of the format with the next argument. */
+public final class AppLog {
     private static final String TAG = "AppShell";
 
-    public static void I(String msg) {
+    public static void info(String msg) {
         Log.i(TAG, msg);
     }
 
-    public static void v(String msg) {
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void verbose(String msg) {
         Log.v(TAG, msg);
     }
 
-    public static void w(String msg, Throwable t) {
+    public static void warn(String msg, Throwable t) {
         Log.w(TAG, msg, t);
     }
 
-    public static void J(String format, Object... args) {
+    public static void info(String format, Object... args) {
         StringBuilder sb = new StringBuilder();
         int from = 0;
         for (Object arg : args) {

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package prod.apptest.com;
 
 import com.adjust.sdk.OnGoogleAdIdReadListener;
 import com.fm.openinstall.InstallData;
@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import java.util.concurrent.Callable;
 
-import prod.apptest.com.AppTestApp;
 import speedtest.FastRouteSpeedTest;
 import speedtest.RouteSpeedTest;
 
@@ -17,11 +16,11 @@ import speedtest.RouteSpeedTest;
  * client), 17 OpenInstall's install data (target the web screen), 18 RouteSpeedTest and
  * 19 FastRouteSpeedTest as the Callable.
  */
-public final class z0_2 implements Callable<String>, OnGoogleAdIdReadListener, InstallListener {
+public final class StartCallback implements Callable<String>, OnGoogleAdIdReadListener, InstallListener {
     public final Object target;
     public final int mode;
 
-    public z0_2(Object target, int mode) {
+    public StartCallback(Object target, int mode) {
         this.target = target;
         this.mode = mode;
     }

@@ -1,13 +1,13 @@
-package com.bumptech.glide;
+package util;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Process;
 
-public final class c_2 {
+public final class ProcessUtils {
     /** This process's name. */
-    public static String v(Context context) {
+    public static String getProcessName(Context context) {
         if (android.os.Build.VERSION.SDK_INT >= 28) return Application.getProcessName();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {

@@ -1,5 +1,0 @@
-package com.bumptech.glide;
-
-public final class d_2 {
-    public static boolean b;
-}

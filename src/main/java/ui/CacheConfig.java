@@ -1,0 +1,6 @@
+package ui;
+
+public final class CacheConfig {
+    public Boolean a;
+    public Long b;
+}
