@@ -3,22 +3,21 @@ package dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-
 public final class AlertDialogBuilder {
-    public final Object params;
+    public final AlertParams params;
 
     public AlertDialogBuilder(Context context) {
         this.params = new AlertParams(context);
     }
 
     public AlertDialog create() {
-        AlertParams p = (AlertParams) params;
-        AlertDialog.Builder b = new AlertDialog.Builder(p.a)
-                .setTitle(p.e).setMessage(p.g).setCancelable(p.n)
-                .setPositiveButton(p.h, p.i).setNegativeButton(p.j, p.k)
-                .setOnDismissListener(p.p);
-        if (p.c != 0) b.setIcon(p.c);
-        if (p.r != null) b.setItems(p.r, p.t);
+        AlertDialog.Builder b = new AlertDialog.Builder(params.context)
+                .setTitle(params.title).setMessage(params.message).setCancelable(params.cancelable)
+                .setPositiveButton(params.positiveButtonText, params.positiveButtonListener)
+                .setNegativeButton(params.negativeButtonText, params.negativeButtonListener)
+                .setOnDismissListener(params.onDismissListener);
+        if (params.iconId != 0) b.setIcon(params.iconId);
+        if (params.items != null) b.setItems(params.items, params.itemClickListener);
         return b.create();
     }
 }

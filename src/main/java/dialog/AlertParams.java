@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 
 /** The parameters dialog.AlertDialogBuilder builds its dialog from. */
 public final class AlertParams {
-    public final Context a;
-    public int c;
-    public CharSequence e;
-    public CharSequence g;
-    public CharSequence h;
-    public DialogInterface.OnClickListener i;
-    public CharSequence j;
-    public DialogInterface.OnClickListener k;
-    public boolean n = true;
-    public DialogInterface.OnDismissListener p;
-    public CharSequence[] r;
-    public DialogInterface.OnClickListener t;
+    public final Context context;
+    public int iconId;
+    public CharSequence title;
+    public CharSequence message;
+    public CharSequence positiveButtonText;
+    public DialogInterface.OnClickListener positiveButtonListener;
+    public CharSequence negativeButtonText;
+    public DialogInterface.OnClickListener negativeButtonListener;
+    public boolean cancelable = true;
+    public DialogInterface.OnDismissListener onDismissListener;
+    public CharSequence[] items;
+    public DialogInterface.OnClickListener itemClickListener;
 
     public AlertParams(Context context) {
-        this.a = context;
+        this.context = context;
     }
 }

@@ -12,7 +12,6 @@ import com.linecorp.linesdk.openchat.OpenChatRoomInfo
 import com.linecorp.linesdk.openchat.ui.CreateOpenChatActivity
 
 import dialog.AlertDialogBuilder
-import dialog.AlertParams
 import common.ChatRoomErrorResult
 
 import prod.app_vb8bdts2.com.R
@@ -51,22 +50,21 @@ class CreateOpenChatObserver(val activity: CreateOpenChatActivity, val mode: Int
                 val isLineInstalled = c_2.a(activity) != null
 
                 AlertDialogBuilder(activity).apply {
-                    val alertParams = params as AlertParams
-                    alertParams.g = alertParams.a.getText(R.string.openchat_not_agree_with_terms)
-                    alertParams.p = TermsDialogListener(activity)
+                    params.message = params.context.getText(R.string.openchat_not_agree_with_terms)
+                    params.onDismissListener = TermsDialogListener(activity)
                     // A non-null result from c_2.a gives two buttons (open and cancel); otherwise
                     // only OK is offered. The listener index tells the buttons apart.
                     if (isLineInstalled) {
                         val openLineListener = DialogButtonListener(activity, 0)
-                        alertParams.h = alertParams.a.getText(R.string.open_line)
-                        alertParams.i = openLineListener
+                        params.positiveButtonText = params.context.getText(R.string.open_line)
+                        params.positiveButtonListener = openLineListener
                         val cancelListener = DialogButtonListener(activity, 1)
-                        alertParams.j = alertParams.a.getText(R.string.common_cancel)
-                        alertParams.k = cancelListener
+                        params.negativeButtonText = params.context.getText(R.string.common_cancel)
+                        params.negativeButtonListener = cancelListener
                     } else {
                         val okListener = DialogButtonListener(activity, 2)
-                        alertParams.h = alertParams.a.getText(android.R.string.ok)
-                        alertParams.i = okListener
+                        params.positiveButtonText = params.context.getText(android.R.string.ok)
+                        params.positiveButtonListener = okListener
                     }
                     create().show()
                 }

@@ -31,9 +31,9 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
       };
       AlertDialogBuilder builder = new AlertDialogBuilder(activity);
       RetryClickListener listener = new RetryClickListener(activity, extra, 0);
-      AlertParams params = (AlertParams) builder.params;
-      params.r = strings;
-      params.t = listener;
+      AlertParams params = builder.params;
+      params.items = strings;
+      params.itemClickListener = listener;
       Dialog create = builder.create();
       create.show();
       return true;

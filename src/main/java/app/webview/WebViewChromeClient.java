@@ -64,11 +64,11 @@ public final class WebViewChromeClient extends WebChromeClient {
   @Override
   public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
     AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
-    AlertParams params = (AlertParams) builder.params;
-    params.g = message;
+    AlertParams params = builder.params;
+    params.message = message;
     DialogClickListener listener = new DialogClickListener(1);
-    params.h = params.a.getText(R.string.ok);
-    params.i = listener;
+    params.positiveButtonText = params.context.getText(R.string.ok);
+    params.positiveButtonListener = listener;
     Dialog dialog = builder.create();
     dialog.show();
     // The alert is settled at once, so page script continues while the native dialog stays open.

@@ -9,7 +9,6 @@ import android.view.View
 import com.fm.openinstall.OpenInstall
 import com.hjq.toast.ToastUtils
 import dialog.AlertDialogBuilder
-import dialog.AlertParams
 import prod.app_variant.com.R
 import prod.apptest.com.AppTestApp
 import prod.apptest.com.StartCallback
@@ -194,14 +193,13 @@ class X5_Activity : MainWebActivity() {
 
         val res = resources
         val builder = AlertDialogBuilder(this).apply {
-            val p = params as AlertParams
-            p.c = android.R.drawable.ic_delete
-            p.e = res.getString(R.string.no_network)
-            p.g = res.getString(R.string.domain_route_not_found) + " ($trackId)"
-            p.n = false
+            params.iconId = android.R.drawable.ic_delete
+            params.title = res.getString(R.string.no_network)
+            params.message = res.getString(R.string.domain_route_not_found) + " ($trackId)"
+            params.cancelable = false
             val ls = RetryClickListener(this@X5_Activity, latch, 1)
-            p.h = p.a.getText(R.string.retry)
-            p.i = ls
+            params.positiveButtonText = params.context.getText(R.string.retry)
+            params.positiveButtonListener = ls
         }
         builder.create().show()
     }
