@@ -33,7 +33,7 @@ public final class UpdateTask implements Runnable {
             }
             case 1: {
                 Context appContext = downloader.appContext;
-                if (Build.VERSION.SDK_INT >= 26 && !appContext.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !appContext.getPackageManager().canRequestPackageInstalls()) {
                     try {
                         Intent settingsIntent = new Intent(
                                 "android.settings.MANAGE_UNKNOWN_APP_SOURCES",

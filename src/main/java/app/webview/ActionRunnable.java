@@ -37,7 +37,7 @@ public final class ActionRunnable implements Runnable {
           View decorView = target.getWindow().getDecorView();
           // OR keeps the existing visibility flags and adds the light status bar flag, so the
           // icons turn dark.
-          decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+          decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
           return;
         } else {
           return;

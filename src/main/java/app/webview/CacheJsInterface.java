@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.os.Build;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -99,7 +100,7 @@ public final class CacheJsInterface {
     }
     try {
       // The callback runnable variant depends on whether the SDK level is below 18.
-      if (activity.sdkVersion < 18) {
+      if (activity.sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         activity.webView.post(
           new JsCallbackRunnable(this,outerCallback,0));
       } else {

@@ -62,7 +62,7 @@ class CredentialSignInHandler(val context: MainWebActivity, mode: Int) :
                             val givenName =
                                 getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_GIVEN_NAME")
                             val profilePictureUri: Uri? =
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     getParcelable(
                                         "com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI", Uri::class.java)
                                 } else {

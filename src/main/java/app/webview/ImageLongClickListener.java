@@ -24,7 +24,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
     WebView.HitTestResult hitTestResult = activity.webView.getHitTestResult();
     int type = hitTestResult.getType();
     // Image hit types: offer to save the image
-    if (type == 5 || type == 8) {
+    if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
       final String extra = hitTestResult.getExtra();
       final String[] strings = {
         activity.getString(R.string.save_image), activity.getString(R.string.cancel)
@@ -37,7 +37,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
       Dialog create = builder.create();
       create.show();
       return true;
-    } else if (type != 9) {
+    } else if (type != WebView.HitTestResult.EDIT_TEXT_TYPE) {
       return true;
     } else {
       return false;

@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -8,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -58,7 +60,7 @@ public final class WebViewChromeClient extends WebChromeClient {
     activity.customViewCallback.onCustomViewHidden();
     activity.customView = null;
     super.onHideCustomView();
-    activity.setRequestedOrientation(1);
+    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
 
   @Override
@@ -115,8 +117,9 @@ public final class WebViewChromeClient extends WebChromeClient {
     // Fullscreen video is allowed only on a debuggable build and when the URL does not match the
     // lotto H5 pattern; otherwise the view is refused.
     if (!activity.webView.getUrl().matches(".*/m/lotto.*?-h5/.*")  && activity.isDebuggable()) {
-      activity.setRequestedOrientation(0);
-      activity.getWindow().setFlags(1024, 1024);
+      activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+      activity.getWindow().setFlags(
+          WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       // A second fullscreen request is refused while one custom view is already shown.
       if (activity.customView != null) {
         callback.onCustomViewHidden();

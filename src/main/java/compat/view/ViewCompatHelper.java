@@ -19,7 +19,7 @@ public abstract class ViewCompatHelper {
             wrapper = new InsetsListenerWrapper(view, listener);
         }
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             view.setTag(R.id.tag_on_apply_window_listener, wrapper);
         }
 

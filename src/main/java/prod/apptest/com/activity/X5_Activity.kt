@@ -130,10 +130,10 @@ class X5_Activity : MainWebActivity() {
         super.onConfigurationChanged(newConfig)
         val controller = androidx.core.view.WindowInsetsControllerCompat(window, window.decorView)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            controller.hide(519)
+            controller.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
             controller.hide(androidx.core.view.WindowInsetsCompat.Type.navigationBars())
         } else {
-            controller.show(519)
+            controller.show(androidx.core.view.WindowInsetsCompat.Type.systemBars())
         }
         adjustWebViewSize()
     }
