@@ -139,7 +139,7 @@ public abstract class MainWebActivity extends ComponentActivity {
         webView.post(new ActionRunnable(this, 0));
     }
 
-    /** Asks AppTestApp.updateUrl for the latest version in the background (J8). */
+    /** Asks AppTestApp.updateUrl for the latest version in the background. */
     public void checkUpdate() {
         // The answer: {"version": "<latest>", "url": "<apk url>"}; another version with an http(s) URL
         // is downloaded. Any failure of the check is logged and ignored.
